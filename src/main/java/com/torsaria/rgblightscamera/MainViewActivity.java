@@ -211,7 +211,7 @@ public class MainViewActivity extends Activity implements Camera.PreviewCallback
                 rotation = 2;
             else if (orientation < 225 && orientation >= 135)
                 rotation = 4;
-            else if (orientation < 135 && orientation > 45)
+            else if (orientation < 135 && orientation >= 45)
                 rotation = 1;
         }
         else
@@ -222,7 +222,7 @@ public class MainViewActivity extends Activity implements Camera.PreviewCallback
                 rotation = 3;
             else if (orientation < 225 && orientation >= 135)
                 rotation = 2;
-            else if (orientation < 135 && orientation > 45)
+            else if (orientation < 135 && orientation >= 45)
                 rotation = 4;
         }
         
