@@ -18,12 +18,14 @@ import android.location.LocationManager;
 import android.media.ExifInterface;
 import android.os.Environment;
 import android.os.Looper;
+import android.view.Gravity;
 import android.view.KeyEvent;
 import android.view.OrientationEventListener;
+import android.view.ViewGroup;
+import android.widget.FrameLayout;
 
 import java.io.File;
 import java.nio.ByteBuffer;
-import java.util.List;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -171,6 +173,19 @@ public class CameraPipelineTest
 		AppTest.start();
 		assertEquals(640, MainViewActivity.textureWidth);
 		assertEquals(480, MainViewActivity.textureHeight);
+	}
+
+	@Test
+	public void miniViewfinderShowsTheCameraSurfaceInACornerElseItIsOnePixel()
+	{
+		MainViewActivity activity = AppTest.start().get();
+		ViewGroup.LayoutParams params = ((ViewGroup) activity.findViewById(android.R.id.content)).getChildAt(1).getLayoutParams();
+		assertEquals(1, params.width);
+		AppSettings.load(app).miniViewfinder = true;
+		activity = AppTest.start().get();
+		FrameLayout.LayoutParams mini = (FrameLayout.LayoutParams) ((ViewGroup) activity.findViewById(android.R.id.content)).getChildAt(1).getLayoutParams();
+		assertEquals(160, mini.width);
+		assertEquals(Gravity.TOP | Gravity.RIGHT, mini.gravity);
 	}
 
 	@Test
