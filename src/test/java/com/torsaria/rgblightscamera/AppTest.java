@@ -3,6 +3,7 @@ package com.torsaria.rgblightscamera;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -175,7 +176,7 @@ public class AppTest
 	@Test
 	public void zoomBarZoomsWithinRange()
 	{
-		assertTrue(start().get().zoomSeekBar == null);
+		assertNull(start().get().zoomSeekBar);
 		Camera camera = Camera.open(0);
 		Camera.Parameters p = camera.getParameters();
 		p.set("zoom-supported", "true");
