@@ -266,10 +266,12 @@ public class MainViewActivity extends Activity implements Camera.PreviewCallback
               // lastLocation holds the newest GPS fix and stays null until one exists.
               if (settings.geotag && lastLocation != null)
               {
-              	String lat = degreesToExif(lastLocation.getLatitude());
-              	String lon = degreesToExif(lastLocation.getLongitude());
+              	String lat = degreesToExif(Math.abs(lastLocation.getLatitude()));
+              	String lon = degreesToExif(Math.abs(lastLocation.getLongitude()));
               	ei.setAttribute(ExifInterface.TAG_GPS_LATITUDE, lat);
+              	ei.setAttribute(ExifInterface.TAG_GPS_LATITUDE_REF, lastLocation.getLatitude() < 0 ? "S" : "N");
               	ei.setAttribute(ExifInterface.TAG_GPS_LONGITUDE, lon);
+              	ei.setAttribute(ExifInterface.TAG_GPS_LONGITUDE_REF, lastLocation.getLongitude() < 0 ? "W" : "E");
               }
               ei.saveAttributes();
           }
@@ -855,8 +857,7 @@ public class MainViewActivity extends Activity implements Camera.PreviewCallback
     private static String degreesToExif(double degrees)
 	{
 	    // Example: 48.8583 gives minutes 51.498 and the string "48/1,51/1,29880/1000", with
-	    // seconds in thousandths. The int casts truncate toward zero, so negative input yields
-	    // negative parts.
+	    // seconds in thousandths. Callers pass the magnitude and write the N/S or E/W reference.
 	    double minutes = (degrees - (int) degrees) * 60.0;
 	    return (int)degrees + "/1," + (int)minutes + "/1," + (int)((minutes - (int) minutes) * 60000.0) + "/1000";
 	}

@@ -100,6 +100,7 @@ public class CameraPipelineTest
 		MainViewActivity activity = AppTest.start().get();
 		Location fix = new Location(LocationManager.GPS_PROVIDER);
 		fix.setLatitude(12.515625);
+		fix.setLongitude(-12.515625);
 		shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(fix);
 		OrientationEventListener tracker = new OrientationTracker(app, activity);
 		tracker.onOrientationChanged(45);
@@ -111,6 +112,9 @@ public class CameraPipelineTest
 		ExifInterface exif = new ExifInterface(path);
 		assertEquals(ExifInterface.ORIENTATION_ROTATE_90, exif.getAttributeInt(ExifInterface.TAG_ORIENTATION, 0));
 		assertEquals("12/1,30/1,56250/1000", exif.getAttribute(ExifInterface.TAG_GPS_LATITUDE));
+		assertEquals("N", exif.getAttribute(ExifInterface.TAG_GPS_LATITUDE_REF));
+		assertEquals("12/1,30/1,56250/1000", exif.getAttribute(ExifInterface.TAG_GPS_LONGITUDE));
+		assertEquals("W", exif.getAttribute(ExifInterface.TAG_GPS_LONGITUDE_REF));
 		Intent viewer = shadowOf(activity).getNextStartedActivity();
 		assertEquals(Intent.ACTION_VIEW, viewer.getAction());
 		assertEquals("file://" + path, viewer.getDataString());
