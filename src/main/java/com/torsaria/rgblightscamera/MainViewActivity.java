@@ -177,7 +177,7 @@ public class MainViewActivity extends Activity implements Camera.PreviewCallback
 			// and geotagging is skipped until a fix arrives.
 			lastLocation = locationManager.getLastKnownLocation(LocationManager.GPS_PROVIDER); 
 		}
-		catch (Exception e1)
+		catch (Exception ex)
 		{
 			
 		}
@@ -534,11 +534,11 @@ public class MainViewActivity extends Activity implements Camera.PreviewCallback
 	}
 	
 	/**
-	 * Calling getMaxZoom2 here can also switch the activity to legacy zoom.
+	 * Calling getMaxZoom here can also switch the activity to legacy zoom.
 	 */
-	final boolean isZoomSupported2()
+	final boolean isZoomSupported()
 	{
-		return camera != null && camera.getParameters().isZoomSupported() && getMaxZoom2() > 0;
+		return camera != null && camera.getParameters().isZoomSupported() && getMaxZoom() > 0;
 	}
 	
 	/**
@@ -546,7 +546,7 @@ public class MainViewActivity extends Activity implements Camera.PreviewCallback
 	 * On success it sets useLegacyZoom, which nothing in this class resets. A missing or
 	 * unparsable value yields 0.
 	 */
-	final int getMaxZoom2()
+	final int getMaxZoom()
 	{
 		int result = 0;
 		try
@@ -578,7 +578,7 @@ public class MainViewActivity extends Activity implements Camera.PreviewCallback
 		// Zoom values outside 0..max are silently ignored. Each call re-reads the max from the
 		// camera parameters.
 		Camera.Parameters params = activity.camera.getParameters();
-		if (zoom <= activity.getMaxZoom2() && zoom >= 0)
+		if (zoom <= activity.getMaxZoom() && zoom >= 0)
 		{
 			if (activity.useLegacyZoom)
 				params.set("taking-picture-zoom", zoom);
@@ -649,9 +649,9 @@ public class MainViewActivity extends Activity implements Camera.PreviewCallback
 
 	/** Setting up and starting the camera and its corresponding preview */
 	@SuppressLint("NewApi")
-	private void startCamera(boolean labels)
+	private void startCamera(boolean addGlView)
     {
-		if (labels)
+		if (addGlView)
 			addContentView(glView, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
 		
 		// Setting the texture size depending on device info.
@@ -713,7 +713,7 @@ public class MainViewActivity extends Activity implements Camera.PreviewCallback
 		setupAds(true);
         
         // Adding a zoom bar, if digital zoom supported
-        if (isZoomSupported2())
+        if (isZoomSupported())
         {
         	LinearLayout zoomLayout = new LinearLayout(this);
             zoomLayout.setOrientation(LinearLayout.VERTICAL);
@@ -733,9 +733,9 @@ public class MainViewActivity extends Activity implements Camera.PreviewCallback
             zoomSeekBar.setThumb(getResources().getDrawable(R.drawable.sliderthumb));
             zoomSeekBar.setProgressDrawable(getResources().getDrawable(R.drawable.sliderbg));
 	        zoomSeekBar.setPadding(20, 20, 20, 20);
-	        zoomSeekBar.setMax(getMaxZoom2());
+	        zoomSeekBar.setMax(getMaxZoom());
 	        zoomLayout.addView(zoomSeekBar, 1, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.MATCH_PARENT));
-	        // Must run after getMaxZoom2, because that call decides whether the legacy parameter
+	        // Must run after getMaxZoom, because that call decides whether the legacy parameter
 	        // is read.
 	        zoomSeekBar.setProgress(getCurrentZoom());
 	        zoomSeekBar.setOnSeekBarChangeListener(new ZoomChangeListener(this));    
