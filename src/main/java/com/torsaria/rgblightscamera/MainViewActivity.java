@@ -79,7 +79,7 @@ public class MainViewActivity extends Activity implements Camera.PreviewCallback
 	int selectedPosition = 0;  
 
 	// List holding the corresponding exif orientations of a shot
-	private ArrayList orientations = new ArrayList();
+	private ArrayList<Integer> orientations = new ArrayList<Integer>();
 		
     // The GLES2 view which handles the preview image
     private GLSurfaceView glView = null;
@@ -258,7 +258,7 @@ public class MainViewActivity extends Activity implements Camera.PreviewCallback
               ExifInterface ei = new ExifInterface(path);
               // Pops the entry pushed by the matching takePicture. An empty queue throws here, is
               // caught below and is logged as an EXIF error.
-              int o = (Integer)orientations.remove(0); 
+              int o = orientations.remove(0);
               // The entry is removed even when orientation tagging is off, so later saves still
               // get their own entries.
               if (settings.setOrientation)
@@ -341,7 +341,7 @@ public class MainViewActivity extends Activity implements Camera.PreviewCallback
 			// Let's show an exit confirmation dialog
 	        LayoutInflater inflater = getLayoutInflater();
 	        View exitLayout = inflater.inflate(R.layout.dialog_exit, null);
-	        LinearLayout adContainer = (LinearLayout) exitLayout.findViewById(R.id.layoutExit);
+	        LinearLayout adContainer = exitLayout.findViewById(R.id.layoutExit);
 	        // The ad is moved into the dialog. It must leave rootLayout first, because addView
 	        // throws for a child that already has a parent.
 	        rootLayout.removeView(adView);
@@ -471,8 +471,7 @@ public class MainViewActivity extends Activity implements Camera.PreviewCallback
        		System.arraycopy(frame, 0, frameCopy, 0, frame.length);
             // wrap shares frameCopy instead of copying it, so the renderer sees whatever is
             // written into frameCopy later.
-            ByteBuffer b = ByteBuffer.wrap(frameCopy);
-        	renderer.setFrame(b);
+        	renderer.setFrame(ByteBuffer.wrap(frameCopy));
 
        		renderer.getFrameLock().unlock();
         	// Forces a redraw
@@ -683,8 +682,7 @@ public class MainViewActivity extends Activity implements Camera.PreviewCallback
         			" Please make sure that no other app uses the camera and eventually restart your phone.";
         	AlertDialog.Builder adb = new AlertDialog.Builder(this);
         	adb.setMessage(error).setCancelable(false).setPositiveButton("Ok", new CameraErrorListener(this));
-        	AlertDialog alert = adb.create();
-        	alert.show();
+        	adb.create().show();
         	return;     
         }
     	
